@@ -16,7 +16,7 @@ public class Activator implements BundleActivator {
 	// The shared instance
 	private static Activator plugin;
 
-	private BundleContext context;
+	private static BundleContext context;
 
 	public Activator() {
 		super();
@@ -31,8 +31,8 @@ public class Activator implements BundleActivator {
 		return plugin;
 	}
 
-	public BundleContext getContext() {
-		return this.context;
+	public static BundleContext getContext() {
+		return context;
 	}
 
 	public void start(BundleContext bundleContext) throws Exception {

@@ -99,6 +99,12 @@ public class UpdateException extends Exception
 		case BROKEN_UPDATE_SITE_CODE:
 			this.code = code;
 			break;
+		case PROVISIONNING_PROBLEM_CODE:
+			this.code = code;
+			break;
+		case AGENT_INI_PROBLEM_CODE:
+			this.code = code;
+			break;
 		default:
 			this.code = UpdateException.UNKNOWN_PROBLEM_CODE;
 			break;
