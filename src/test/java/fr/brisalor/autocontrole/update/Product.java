@@ -119,12 +119,7 @@ public class Product
 		try
 		{
 			Object result = call.call();
-			if (result instanceof IStatus)
-			{
-				IStatus status = (IStatus) result;
-				return status.toString();
-			}
-			return result;
+			return result instanceof IStatus ? result.toString() : result;
 		}
 		catch (UpdateException e)
 		{
