@@ -86,9 +86,10 @@ public class ProvisonningProductService
 				throw new UpdateException(UpdateException.INCORRECT_URI_CODE, Messages.IncorrectURI_0+ updateSiteURL, e);
 			}		
 		  
+			IProvisioningAgent agent = null;
 			try 
 			{
-				IProvisioningAgent agent = setupAgent(null);
+				agent = setupAgent(null);
 				IMetadataRepository repository = loadRepository(agent, uri);	
 				repository.query(QueryUtil.createIUAnyQuery(), new NullProgressMonitor());
 				return true;
@@ -103,6 +104,13 @@ public class ProvisonningProductService
 					
 				}
 				throw new UpdateException(UpdateException.INCORRECT_URI_CODE, Messages.IncorrectURI_0+ updateSiteURL, e);
+			}
+			finally
+			{
+				if (agent != null)
+				{
+					agent.stop();
+				}
 			}
 
 	  }
