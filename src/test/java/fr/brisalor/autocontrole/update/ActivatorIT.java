@@ -9,7 +9,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * J1: the framework starts and stops the bundle
+ * The framework starts and stops the bundle
  */
 public class ActivatorIT
 {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J2: the update site check, with the texts of messages.properties (J6)
+ * The update site check, with the texts of messages.properties
  */
 public class ProvisonningProductServiceIT
 {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J3 to J5: the check for an update, the update job and the update, on a copy of the sample
+ * The check for an update, the update job and the update, on a copy of the sample
  * installation (SampleProfile, sample.product 1.0.0) and the sample update site (2.0.0)
  */
 public class UpdateValServiceIT
