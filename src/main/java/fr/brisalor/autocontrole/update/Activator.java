@@ -37,7 +37,7 @@ public class Activator implements BundleActivator {
 
 	public void start(BundleContext bundleContext) throws Exception {
 		plugin = this;
-		this.context = bundleContext;
+		context = bundleContext;
 	}
 
 	/*
@@ -47,13 +47,13 @@ public class Activator implements BundleActivator {
 	 * org.osgi.framework.BundleActivator#stop(org.osgi.framework.BundleContext)
 	 */
 	public void stop(BundleContext bundleContext) throws Exception {
-		this.context = null;
+		context = null;
 		plugin = null;
 	}
 	public static final ILog getLog() {
-		// Called before start or after stop, getDefault() returns null and this line throws a
+		// Called before start or after stop, the context is null and this line throws a
 		// NullPointerException.
-		return Platform.getLog(Activator.getDefault().context.getBundle());
+		return Platform.getLog(context.getBundle());
 
 	}
 
