@@ -37,7 +37,6 @@ public class ProvisonningProductService
 	}
 	
 	  private IProvisioningAgent setupAgent(URI location) throws ProvisionException {
-		  IProvisioningAgent agent = null;
 		    ServiceReference providerRef = Activator.getContext().getServiceReference(IProvisioningAgentProvider.SERVICE_NAME);
 		    if (providerRef == null) 
 		    {
@@ -48,7 +47,7 @@ public class ProvisonningProductService
 		    {
 		    	throw new RuntimeException("No provisioning agent provider is available");
 		    }
-		    agent = provider.createAgent(location);
+		    IProvisioningAgent agent = provider.createAgent(location);
 		    Activator.getContext().ungetService(providerRef);
 		    return agent;
 		  }
@@ -56,8 +55,7 @@ public class ProvisonningProductService
 	  private IMetadataRepository loadRepository(IProvisioningAgent agent, URI repositoryLocation) throws ProvisionException, OperationCanceledException 
 	  {
 		  IMetadataRepositoryManager manager = (IMetadataRepositoryManager) agent.getService(IMetadataRepositoryManager.SERVICE_NAME);
-		  IMetadataRepository repository = manager.loadRepository(repositoryLocation, new NullProgressMonitor());
-		  return repository;
+		  return manager.loadRepository(repositoryLocation, new NullProgressMonitor());
 	  }
 	  
 	  /**

@@ -144,10 +144,9 @@ public class UpdateValService
 		SubMonitor sub = SubMonitor.convert(monitor, Messages.InstallingUpdate_0, 200);
 
 		IStatus status = operation.resolveModal(sub);
-		if (!(status.getCode() == UpdateOperation.STATUS_NOTHING_TO_UPDATE) )
+		if (status.getCode() != UpdateOperation.STATUS_NOTHING_TO_UPDATE)
 		{
-			final ProvisioningJob provisioningJob = operation.getProvisioningJob(monitor);
-			return provisioningJob;
+			return operation.getProvisioningJob(monitor);
 		}
 
 		return null;
