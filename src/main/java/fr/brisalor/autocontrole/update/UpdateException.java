@@ -55,24 +55,24 @@ public class UpdateException extends Exception
 		this.setCode(code);
 	}
 
-	public UpdateException(int code, String arg0)
+	public UpdateException(int code, String message)
 	{
 
-		super(arg0);
+		super(message);
 		this.setCode(code);
 	}
 
-	public UpdateException(int code, Throwable arg0)
+	public UpdateException(int code, Throwable cause)
 	{
 
-		super(arg0);
+		super(cause);
 		this.setCode(code);
 	}
 
-	public UpdateException(int code, String arg0, Throwable arg1)
+	public UpdateException(int code, String message, Throwable cause)
 	{
 
-		super(arg0, arg1);
+		super(message, cause);
 		this.setCode(code);
 	}
 
